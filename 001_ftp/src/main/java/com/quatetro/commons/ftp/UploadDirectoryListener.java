@@ -172,9 +172,8 @@ class UploadDirectoryListener implements IDirectoryExplorerListener
 		ValidateUtils.notNull(directory, "directory");
 		ValidateUtils.directoryExists(directory);
 		ValidateUtils.isDirectory(directory);
-		ValidateUtils.notNull(directory, "file");
-		ValidateUtils.fileExists(directory);
-		ValidateUtils.isFile(directory);
+		ValidateUtils.notNull(file, "file");
+		ValidateUtils.fileExists(file);
 
 		String filePath = file.getAbsolutePath();
 		String directoryPath = directory.getAbsolutePath();

@@ -49,12 +49,4 @@ public class ValidateUtils
 		}
 	}
 
-	/**
-	 * @param file the path that must denote a regular file
-	 */
-	public static void isFile(File file) {
-		if (!file.isFile()) {
-			throw new IllegalArgumentException("<" + file + "> isn't a file");
-		}
-	}
 }
