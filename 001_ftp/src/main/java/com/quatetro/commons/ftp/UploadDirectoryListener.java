@@ -114,7 +114,7 @@ class UploadDirectoryListener implements IDirectoryExplorerListener
 	public void onFileFound(File file) throws ExplorationException
 	{
 		// A file directly in the root gives "", so the blank branch uses the bare name.
-		String relativePath = StringUtils.substringAfter(file.getParent(), startingLocalDirectory);
+		String relativePath = StringUtils.substringAfter(file.getAbsoluteFile().getParent(), startingLocalDirectory);
 		String path = null;
 		if(StringUtils.isBlank(relativePath)) {
 			path = file.getName();

@@ -117,7 +117,9 @@ public class FtpUtilsTest
 	public void uploadDirectoryCopiesTheWholeTree() throws Exception {
 		writeTree(local.getRoot());
 		server.file("dest").mkdir();
-		assertTrue(FtpUtils.uploadDirectory(configuration, local.getRoot().getPath(), "/dest"));
+		// A relative local path, resolved against the working directory as File does
+		String relative = new File("").getAbsoluteFile().toPath().relativize(local.getRoot().toPath()).toString();
+		assertTrue(FtpUtils.uploadDirectory(configuration, relative, "/dest"));
 		assertTree(server.file("dest"));
 	}
 
