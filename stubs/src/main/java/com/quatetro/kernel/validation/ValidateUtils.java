@@ -48,5 +48,4 @@ public class ValidateUtils
 			throw new IllegalArgumentException("File <" + file + "> doesn't exist");
 		}
 	}
-
 }
