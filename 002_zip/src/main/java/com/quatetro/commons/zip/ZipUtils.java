@@ -29,7 +29,11 @@ public class ZipUtils {
      */
     public static void unzip(File file, File directory) throws IOException {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
-        unzip(zis, directory, false);
+        try {
+            unzip(zis, directory, false);
+        } finally {
+            zis.close();
+        }
     }
 
     /**
@@ -67,10 +71,10 @@ public class ZipUtils {
                     f = new File(directory, name);
                 } else {
                     f = new File(f, name);
-                    // Only intermediate segments become directories; the last one is the entry
-                    // itself.
+                    // Only intermediate segments inside the target become directories; the last
+                    // one is the entry itself.
                     if (tokenizer.hasMoreElements()) {
-                        if (!f.exists()) {
+                        if (!f.exists() && f.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
                             f.mkdir();
                         }
                     }
@@ -89,9 +93,12 @@ public class ZipUtils {
                 }
             } else {
                 FileOutputStream fos = new FileOutputStream(f);
-                // Reads only up to the end of the current entry.
-                IOUtils.copy(zis, fos);
-                fos.close();
+                try {
+                    // Reads only up to the end of the current entry.
+                    IOUtils.copy(zis, fos);
+                } finally {
+                    fos.close();
+                }
             }
         }
         // Closes the caller's stream as well.
@@ -125,8 +132,11 @@ public class ZipUtils {
     public static void zipDirectory(File dir, File file, boolean includeDirectory) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
         // A null prefix puts the directory's children at the archive root.
-        addDirToZip(dir, zos, includeDirectory ? dir.getName() : null);
-        zos.close();
+        try {
+            addDirToZip(dir, zos, includeDirectory ? dir.getName() : null);
+        } finally {
+            zos.close();
+        }
     }
 
     /**
@@ -135,7 +145,8 @@ public class ZipUtils {
      */
     private static void addDirToZip(File fDir, ZipOutputStream zos, String dirNameInZip) throws IOException {
         File[] files = fDir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        // A directory that cannot be read lists as null and adds no entries.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isDirectory()) {
                 String childDirName = files[i].getName();
                 if (StringUtils.isNotEmpty(dirNameInZip)) {
@@ -149,9 +160,12 @@ public class ZipUtils {
                 }
                 FileInputStream fis = new FileInputStream(files[i]);
                 // Entry names always use "/", whatever the platform separator is.
-                zos.putNextEntry(new ZipEntry(entryName));
-                IOUtils.copy(fis, zos);
-                fis.close();
+                try {
+                    zos.putNextEntry(new ZipEntry(entryName));
+                    IOUtils.copy(fis, zos);
+                } finally {
+                    fis.close();
+                }
             }
         }
     }

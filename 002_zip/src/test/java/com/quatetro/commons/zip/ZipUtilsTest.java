@@ -70,11 +70,14 @@ public class ZipUtilsTest
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(archive));
 		zos.putNextEntry(new ZipEntry("../escaped.txt"));
 		zos.write(BYTES);
+		zos.putNextEntry(new ZipEntry("../escaped/deeper.txt"));
+		zos.write(BYTES);
 		zos.putNextEntry(new ZipEntry("kept.txt"));
 		zos.write(BYTES);
 		zos.close();
 		ZipUtils.unzip(archive, target);
 		assertFalse(new File(folder.getRoot(), "escaped.txt").exists());
+		assertFalse(new File(folder.getRoot(), "escaped").exists());
 		assertEquals("[kept.txt]", listOf(target));
 	}
 
