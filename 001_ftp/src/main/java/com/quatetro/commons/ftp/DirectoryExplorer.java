@@ -107,18 +107,10 @@ class DirectoryExplorer
      */
     private void doExplore ( File directory, boolean recursive, FilenameFilter filenameFilter, FileFilter fileFilter ) throws ExplorationException
     {
-        // Checked before the depth counter changes, so a rejected call leaves recurseCount
+        // Both checked before the depth counter changes, so a rejected call leaves recurseCount
         // untouched.
         if ( directory == null ) {
             throw new IllegalArgumentException( "The given directory is null" );
-        }
-
-        // recurseCount tracks nesting depth. The listener gets onExplorationStarted only at the
-        // outermost call (count 1) and onExplorationEnded only when the count returns to 0.
-        this.recurseCount++;
-
-        if ( recurseCount == 1 && listener != null ) {
-            this.listener.onExplorationStarted( directory );
         }
 
         // Initial management
@@ -126,54 +118,66 @@ class DirectoryExplorer
             throw new IllegalArgumentException( "The given path <" + directory.getAbsolutePath() + "> doesn't denote a " + " directory" );
         }
 
-        // Compute the children array
-        File[] files = null;
-        // The public overloads pass at most one filter. If both were set, filenameFilter would be
-        // used.
-        if ( filenameFilter != null ) {
-            files = directory.listFiles( filenameFilter );
-        } else {
-            if ( fileFilter != null ) {
-                files = directory.listFiles( fileFilter );
-            } else {
-                files = directory.listFiles();
-            }
-        }
+        // recurseCount tracks nesting depth. The listener gets onExplorationStarted only at the
+        // outermost call (count 1) and onExplorationEnded only when the count returns to 0.
+        this.recurseCount++;
 
-        // Loop on the children
-        if ( files.length > 0 ) {
-            // Each directory is reported before its own contents are visited (pre-order). The
-            // child order is whatever listFiles returns.
-            for (int i = 0; i < files.length; i++) {
-                File file = files[i];
-                // Management of directory
-                if ( file.isDirectory() ) {
-                    if ( this.listener != null ) {
-                        this.listener.onDirectoryFound( file );
-                    }
-                    // Recursion
-                    if ( recursive ) {
-                        // Filters are passed down and applied at every level. A filter that
-                        // rejects directories also cuts off their sub-trees.
-                        this.doExplore( file, recursive, filenameFilter, fileFilter );
-                    }
+        try {
+            if ( recurseCount == 1 && listener != null ) {
+                this.listener.onExplorationStarted( directory );
+            }
+
+            // Compute the children array
+            File[] files = null;
+            // The public overloads pass at most one filter. If both were set, filenameFilter would be
+            // used.
+            if ( filenameFilter != null ) {
+                files = directory.listFiles( filenameFilter );
+            } else {
+                if ( fileFilter != null ) {
+                    files = directory.listFiles( fileFilter );
+                } else {
+                    files = directory.listFiles();
                 }
-                else {
-                    if ( file.isFile() ) {
+            }
+
+            // Loop on the children
+            // A directory that cannot be read lists as null and is left without its children.
+            if ( files != null && files.length > 0 ) {
+                // Each directory is reported before its own contents are visited (pre-order). The
+                // child order is whatever listFiles returns.
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
+                    // Management of directory
+                    if ( file.isDirectory() ) {
                         if ( this.listener != null ) {
-                            this.listener.onFileFound( file );
+                            this.listener.onDirectoryFound( file );
+                        }
+                        // Recursion
+                        if ( recursive ) {
+                            // Filters are passed down and applied at every level. A filter that
+                            // rejects directories also cuts off their sub-trees.
+                            this.doExplore( file, recursive, filenameFilter, fileFilter );
                         }
                     }
                     else {
-                        // The entry is neither a directory nor a regular file. It only gets a
-                        // warning and is not reported to the listener.
-                        logger.warn( "2015", new Object[] { file.getAbsolutePath() } );
+                        if ( file.isFile() ) {
+                            if ( this.listener != null ) {
+                                this.listener.onFileFound( file );
+                            }
+                        }
+                        else {
+                            // The entry is neither a directory nor a regular file. It only gets a
+                            // warning and is not reported to the listener.
+                            logger.warn( "2015", new Object[] { file.getAbsolutePath() } );
+                        }
                     }
                 }
             }
+        } finally {
+            // Also on failure, so a later exploration starts from the outermost level again.
+            this.recurseCount--;
         }
-
-        this.recurseCount--;
 
         // Fires once, after the outermost call has finished all recursion.
         if ( recurseCount == 0 && listener != null ) {

@@ -62,47 +62,50 @@ class FtpDirectoryExplorer
         // (count 1) and onExplorationEnded only when the count returns to 0.
         this.recurseCount++;
 
-        if ( recurseCount == 1 && listener != null ) {
-            this.listener.onExplorationStarted( remoteDirectory );
-        }
+        try {
+            if ( recurseCount == 1 && listener != null ) {
+                this.listener.onExplorationStarted( remoteDirectory );
+            }
 
-        // Compute the children array
-        FTPFile[] files = null;
+            // Compute the children array
+            FTPFile[] files = null;
 
-        // One listing per directory, so each level costs one server round trip.
-        files = client.listFiles( remoteDirectory );
+            // One listing per directory, so each level costs one server round trip.
+            files = client.listFiles( remoteDirectory );
 
-        // Loop on the children
-        if ( files.length > 0 ) {
-            for (int i = 0; i < files.length; i++) {
-                FTPFile file = files[i];
+            // Loop on the children
+            if ( files.length > 0 ) {
+                for (int i = 0; i < files.length; i++) {
+                    FTPFile file = files[i];
 
-                // Management of directory
-                if ( file.isDirectory() ) {
-                    if ( this.listener != null ) {
-                        // The directory is reported before its contents are listed, so a download
-                        // listener can create it locally first.
-                        this.listener.onDirectoryFound( remoteDirectory, file );
-                    }
-
-                    // Recursion
-                    if ( this.listener.traverseDirectory( remoteDirectory, file ) && recursive ) {
-                        // The child path is built with '/'. For example, '/data' and 'in' give
-                        // '/data/in', while a start ending in '/' yields '/data//in'.
-                        this.explore( client, remoteDirectory + "/" + file.getName(), recursive );
-                    }
-                } else {
-                    // Entries that are neither directories nor files are skipped without notice.
-                    if ( file.isFile() ) {
+                    // Management of directory
+                    if ( file.isDirectory() ) {
                         if ( this.listener != null ) {
-                            this.listener.onFileFound( remoteDirectory, file );
+                            // The directory is reported before its contents are listed, so a download
+                            // listener can create it locally first.
+                            this.listener.onDirectoryFound( remoteDirectory, file );
+                        }
+
+                        // Recursion
+                        if ( this.listener.traverseDirectory( remoteDirectory, file ) && recursive ) {
+                            // The child path is built with '/'. For example, '/data' and 'in' give
+                            // '/data/in', while a start ending in '/' yields '/data//in'.
+                            this.explore( client, remoteDirectory + "/" + file.getName(), recursive );
+                        }
+                    } else {
+                        // Entries that are neither directories nor files are skipped without notice.
+                        if ( file.isFile() ) {
+                            if ( this.listener != null ) {
+                                this.listener.onFileFound( remoteDirectory, file );
+                            }
                         }
                     }
                 }
             }
+        } finally {
+            // Also on failure, so a later exploration starts from the outermost level again.
+            this.recurseCount--;
         }
-
-        this.recurseCount--;
 
         // Fires once, after every nested call has returned.
         if ( recurseCount == 0 && listener != null ) {

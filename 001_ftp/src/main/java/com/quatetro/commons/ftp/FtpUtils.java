@@ -307,13 +307,14 @@ public class FtpUtils
 				// An empty listing is ambiguous because the directory may simply be empty. A local
 				// temp file is pushed so LIST has something to return.
 				File dummyFile = WFile.createTempFile("dummy", "tmp");
-				// The local copy is removed only when the JVM exits, not at the end of this check.
+				// Removed once the upload returns; the JVM exit only catches a copy left when it throws.
 				dummyFile.deleteOnExit();
 				
 				// The remote name equals the temp file's name, so the later delete can rebuild the
 				// remote path from it.
 				boolean uploadOK = uploadFile(configuration, dummyFile.getParent(), dummyFile.getName(), 
 					remoteDirectory, dummyFile.getName());
+				dummyFile.delete();
 				if(!uploadOK) {
 					throw new FtpException("Unable to upload test file <"+ dummyFile.getAbsolutePath() +
 						"> to remote directory <"+ remoteDirectory +">");

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The listing parser of <code>AlternateFtpFileEntryParserFactory</code>, and the local path rule
- * of <code>DownloadDirectoryListener</code>.
+ * The listing parser of <code>AlternateFtpFileEntryParserFactory</code>, the local path rule
+ * of <code>DownloadDirectoryListener</code>, and the events of <code>DirectoryExplorer</code>.
  */
 public class FtpListingAndPathRulesTest
 {
@@ -60,6 +60,48 @@ public class FtpListingAndPathRulesTest
 		}
 		assertEquals(1, local.getRoot().list().length);
 		assertTrue(new File(local.getRoot(), "out").isDirectory());
+	}
+
+	@Test
+	public void explorerReusedAfterFailedExplorationsReportsStartAndEndAgain() throws Exception {
+		final StringBuilder events = new StringBuilder();
+		final boolean[] refuse = { true };
+		File directory = local.newFolder("tree");
+		File file = new File(directory, "a.txt");
+		file.createNewFile();
+		DirectoryExplorer explorer = new DirectoryExplorer();
+		explorer.setListener(new IDirectoryExplorerListener() {
+			public void onDirectoryFound(File found) {
+			}
+			public void onFileFound(File found) throws ExplorationException {
+				if (refuse[0]) {
+					refuse[0] = false;
+					throw new ExplorationException("refused");
+				}
+			}
+			public void onExplorationStarted(File started) {
+				events.append("started ");
+			}
+			public void onExplorationEnded() {
+				events.append("ended");
+			}
+		});
+		try {
+			explorer.explore(file, true);
+			fail();
+		}
+		catch (IllegalArgumentException e) {
+			assertEquals("", events.toString());
+		}
+		try {
+			explorer.explore(directory, true);
+			fail();
+		}
+		catch (ExplorationException e) {
+			assertEquals("started ", events.toString());
+		}
+		explorer.explore(directory, true);
+		assertEquals("started started ended", events.toString());
 	}
 
 	private static FTPFile parse(String line) {
