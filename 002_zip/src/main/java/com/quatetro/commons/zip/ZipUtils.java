@@ -48,6 +48,8 @@ public class ZipUtils {
      * @throws IOException
      */
     public static void unzip(ZipInputStream zis, File directory, boolean flat) throws IOException {
+        // Every extracted path must start with this prefix.
+        String targetPrefix = directory.getCanonicalPath() + File.separator;
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             String name = entry.getName();
@@ -74,7 +76,7 @@ public class ZipUtils {
                     // Only intermediate segments inside the target become directories; the last
                     // one is the entry itself.
                     if (tokenizer.hasMoreElements()) {
-                        if (!f.exists() && f.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+                        if (!f.exists() && f.getCanonicalPath().startsWith(targetPrefix)) {
                             f.mkdir();
                         }
                     }
@@ -82,7 +84,7 @@ public class ZipUtils {
             }
 
             // Entries resolving outside of the target directory are not extracted
-            if (!f.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+            if (!f.getCanonicalPath().startsWith(targetPrefix)) {
                 logger.warn("ZIP entry '" + entry.getName() + "' points outside of the target directory. Skipping entry ...");
                 continue;
             }
