@@ -210,11 +210,11 @@ public class FtpDownloadFileAction
 	/**
 	 * Specifies the name of the local directory into which the downloaded remote file will
 	 * be saved.
-	 * @param catalogue The path name of the local directory where to save the remote file
+	 * @param localDirectory The path name of the local directory where to save the remote file
 	 * @see #setLocalFilename(String)
 	 */
-	public void setLocalDirectory(String catalogue) {
-		this.localDirectory = catalogue;
+	public void setLocalDirectory(String localDirectory) {
+		this.localDirectory = localDirectory;
 	}
 
 	/**

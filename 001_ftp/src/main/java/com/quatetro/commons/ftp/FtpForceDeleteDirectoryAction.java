@@ -79,9 +79,9 @@ public class FtpForceDeleteDirectoryAction
 
 	/**
 	 * Name of the remote directory to be deleted
-	 * @param catalogue The path name of the directory to delete
+	 * @param remoteDirectory The path name of the directory to delete
 	 */
-	public void setRemoteDirectory(String catalogue) {
-		this.remoteDirectory = catalogue;
+	public void setRemoteDirectory(String remoteDirectory) {
+		this.remoteDirectory = remoteDirectory;
 	}
 }

@@ -89,11 +89,11 @@ public class FtpUploadDirectoryAction
 	/**
 	 * Specifies the name of the local directory the content of which is to be recursively
 	 * uploaded to the remote server.
-	 * @param catalogue The path name of the local directory to upload
+	 * @param localDirectory The path name of the local directory to upload
 	 * @see #setRemoteDirectory(String)
 	 */
-	public void setLocalDirectory(String catalogue) {
-		this.localDirectory = catalogue;
+	public void setLocalDirectory(String localDirectory) {
+		this.localDirectory = localDirectory;
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class FtpUploadDirectoryAction
 
 	/**
 	 * Name of the remote directory where to recursively upload the local directory.
-	 * @param catalogue The path name of the remote directory to upload to
+	 * @param remoteDirectory The path name of the remote directory to upload to
 	 */
-	public void setRemoteDirectory(String catalogue) {
-		this.remoteDirectory = catalogue;
+	public void setRemoteDirectory(String remoteDirectory) {
+		this.remoteDirectory = remoteDirectory;
 	}
 }

@@ -205,11 +205,11 @@ public class FtpUploadFileAction
 	/**
 	 * Specifies the path name of the local directory the file contained in which is
 	 * to be uploaded.
-	 * @param catalogue The path name of the directory the file to upload is located in
+	 * @param localDirectory The path name of the directory the file to upload is located in
 	 * @see #setLocalFilename(String)
 	 */
-	public void setLocalDirectory(String catalogue) {
-		this.localDirectory = catalogue;
+	public void setLocalDirectory(String localDirectory) {
+		this.localDirectory = localDirectory;
 	}
 
 	/**
