@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 /**
  * Uploads a file to the remote FTP server.
@@ -113,7 +114,7 @@ public class FtpUploadFileAction
 				}
 				// Only reply 426 is retried. Any other failure code leaves the loop at once, and
 				// success stays false.
-				if (replyCode == 426) {
+				if (replyCode == FTPReply.TRANSFER_ABORTED) {
 					// Error 426 means "Connection closed; transfer aborted."
 					// In this case, we just retry the transfer
 					if (logger.isDebugEnabled()) {
