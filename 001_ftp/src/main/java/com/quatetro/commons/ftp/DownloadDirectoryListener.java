@@ -232,7 +232,7 @@ class DownloadDirectoryListener implements IFtpDirectoryExplorerListener
                                                 stopWatch.toString() } );
 
             // Compute and display download rate
-            float rate = ( ( float ) fileSize / 1024F ) / ( float ) this.stopWatch.getTime() * 1000F;
+            float rate = ( fileSize / 1024F ) / this.stopWatch.getTime() * 1000F;
 
             logger.info( "1033", new Object[] { this.fileSizeDecimalFormat.format( fileSize ),
                                                 this.rateDecimalFormat.format( rate ) } );

@@ -85,7 +85,7 @@ class UploadDirectoryListener implements IDirectoryExplorerListener
 			// The rate is in KB per second. For example, 2048000 bytes in 4000 ms gives 2000 / 4 =
 			// 500.00. With 0 ms elapsed, float division yields Infinity or NaN rather than an
 			// exception.
-			float rate = ((float) (fileSize/1024F)) / (((float) stopWatch.getTime()) / 1000F);
+			float rate = (fileSize/1024F) / (stopWatch.getTime() / 1000F);
 			logger.info("1013", new Object[] {
 				fileSizeDecimalFormat.format(fileSize), rateDecimalFormat.format(rate)});
 		}
