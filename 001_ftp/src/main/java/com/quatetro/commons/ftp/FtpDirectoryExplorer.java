@@ -68,10 +68,8 @@ class FtpDirectoryExplorer
             }
 
             // Compute the children array
-            FTPFile[] files = null;
-
             // One listing per directory, so each level costs one server round trip.
-            files = client.listFiles( remoteDirectory );
+            FTPFile[] files = client.listFiles( remoteDirectory );
 
             // Loop on the children
             if ( files.length > 0 ) {
